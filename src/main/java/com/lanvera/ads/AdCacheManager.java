@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.adsdk.ads.AdConfig.AdType;
+import com.lanvera.ads.AdConfig.AdType;
 
 import java.util.Date;
 

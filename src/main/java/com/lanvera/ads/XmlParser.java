@@ -19,7 +19,7 @@ final class XmlParser {
     private static void log(CharSequence message) {
         // Every message gets a prefix rebuilt on each call. intern() makes repeated results share
         // one String instance.
-        Logger.info(decode(ENCODED[133], ENCODED[133] | 0x40, ENCODED[35]) + message);
+        AdLog.info(decode(ENCODED[133], ENCODED[133] | 0x40, ENCODED[35]) + message);
     }
 
     private String version;
@@ -68,7 +68,7 @@ final class XmlParser {
     private static int seed = 145;
 
     public XmlParser(StringReader stringReader) throws VastException, InvalidVastXML, XmlPullParserException, Exception, Throwable {
-        Logger.info(decode(ENCODED[31], ENCODED[31] | 0x141, ENCODED[112]));
+        AdLog.info(decode(ENCODED[31], ENCODED[31] | 0x141, ENCODED[112]));
         creatives = new HashMap<>();
 
         XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
@@ -89,7 +89,7 @@ final class XmlParser {
         // Attributes belong to the current START_TAG, so every attribute read in this file happens
         // before readText() or next() moves the parser.
         version = parser.getAttributeValue(namespace, decode(ENCODED[76], ENCODED[76] | 0x6c, ENCODED[40]));
-        Logger.info(decode(ENCODED[133], 256, ENCODED[13]) + version);
+        AdLog.info(decode(ENCODED[133], 256, ENCODED[13]) + version);
 
         // Moves to the root's first child. Only that child is examined; anything after it is never
         // read, because the constructor returns once it is handled.
@@ -281,6 +281,23 @@ final class XmlParser {
 
     public final HashMap<String, Object> getCreatives() {
         return creatives;
+    }
+
+    /**
+     * The trimmed url of the first impression beacon, read under the key that the constructor
+     * stores it under in the list that it keeps them in, or null.
+     */
+    public final String getImpressionBeaconUrl() {
+        if (extensions == null || extensions.isEmpty()) {
+            return null;
+        }
+        String url = extensions.get(0).get(decode(-ENCODED[379], seed & 0x3e7, ENCODED[288]));
+        return url == null ? null : url.trim();
+    }
+
+    /** The linear creative, stored under the key that the constructor gives it, or null. */
+    public final Creative getLinearCreative() {
+        return (Creative) creatives.get(decode(ENCODED[76], ENCODED[186], ENCODED[52]));
     }
 
     // Rebuilds a string from the encoded table: each character is the previous one plus a stored delta.
@@ -817,7 +834,7 @@ final class XmlParser {
                     try {
                         iconParser = new IconParser(parser);
                     } catch (Exception ex) {
-                        Logger.error(decode(ENCODED[19], seed & 0xb6, 153) + ex.getMessage());
+                        AdLog.error(decode(ENCODED[19], seed & 0xb6, 153) + ex.getMessage());
                     }
                     // After a successful parse, this steps from the icon's inner END_TAG to the
                     // wrapper's END_TAG.
@@ -1045,6 +1062,15 @@ final class XmlParser {
 
         public HashMap<String, HashMap<String, Object>> getMediaFiles() {
             return mediaFiles;
+        }
+
+        /** The trimmed url of a media file, read under the key that the constructor stores it under, or null. */
+        public String getMediaFileUrl() {
+            if (mediaFiles == null || mediaFiles.isEmpty()) {
+                return null;
+            }
+            Object url = mediaFiles.values().iterator().next().get(decode(ENCODED[3], seed & 0xb3, 449));
+            return url == null ? null : url.toString().trim();
         }
 
         // Rebuilds a string from the encoded table: each character is the previous one plus a stored delta.

@@ -1,4 +1,4 @@
-package com.mobile.ads;
+package com.lanvera.ads;
 
 import android.app.Activity;
 import android.app.AlertDialog;
