@@ -87,7 +87,7 @@ public class AdManager extends AdCacheManager {
     }
 
     /** The gate of every ad call: the SDK enabled and its EULA accepted. */
-    private boolean canAskForAds() {
+    static boolean canAskForAds(Context context) {
         if (isSDKEnabled(context) && isEulaAccepted(context)) {
             return true;
         }
@@ -97,7 +97,7 @@ public class AdManager extends AdCacheManager {
 
     @Override
     public void startInterstitialAd(final AdType adType) {
-        if (!canAskForAds()) {
+        if (!canAskForAds(context)) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -173,7 +173,7 @@ public class AdManager extends AdCacheManager {
 
     @Override
     public void start360BannerAd(Activity activity) {
-        if (!canAskForAds() || getNext360AdCallTime() > System.currentTimeMillis()) {
+        if (!canAskForAds(context) || getNext360AdCallTime() > System.currentTimeMillis()) {
             return;
         }
         setNext360AdCallTime();
@@ -200,7 +200,7 @@ public class AdManager extends AdCacheManager {
 
     @Override
     public void startPushAd() {
-        if (!canAskForAds()) {
+        if (!canAskForAds(context)) {
             return;
         }
         new HttpTask(context, "ad/push", new Callback<String>() {
@@ -238,7 +238,7 @@ public class AdManager extends AdCacheManager {
 
     @Override
     public void startIconAd() {
-        if (!canAskForAds()) {
+        if (!canAskForAds(context)) {
             return;
         }
         final Context appContext = context;

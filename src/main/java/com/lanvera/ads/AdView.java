@@ -52,8 +52,7 @@ public class AdView extends AdViewBase {
      */
     public void loadAd() {
         final Context context = getContext();
-        if (!AdCacheManager.isSDKEnabled(context) || !AdCacheManager.isEulaAccepted(context)) {
-            AdLog.warn("Banner not asked for: the SDK is disabled or its EULA not accepted");
+        if (!AdManager.canAskForAds(context)) {
             return;
         }
         if (!canFetchAd && System.currentTimeMillis() - lastAdfetchedTime < REFRESH_MILLIS) {
