@@ -118,6 +118,16 @@ abstract class CalendarEvent {
             return value;
         }
 
+        /**
+         * convert short[] values to a joined string
+         */
+        public String getValues(short[] values){
+            String value ="";
+            for(int i=0;i<values.length;i++)
+                value+= (i==0 ? "" : decodeString(77, 86, recurrenceStrings[68]))+values[i];
+            return value;
+        }
+
 
          /**
           * convert String[] dates to a single reformatted string
@@ -172,8 +182,7 @@ abstract class CalendarEvent {
          */
          public String getRrule(){
              // Segments are appended in a fixed order, and empty text and a zero count are left
-             // out. Any exception stops appending, so segments before the failure remain and all
-             // later ones are dropped.
+             // out. Any exception is thrown on to the caller, so no partial rule is returned.
              StringBuilder string =  new StringBuilder();
              try{
                  if(text!=null && !text.equals(""))
@@ -189,23 +198,22 @@ abstract class CalendarEvent {
                      string.append(decodeString(recurrenceStrings[116], 178, recurrenceStrings[12]) + getDate(weekdays)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
                  if(monthDays!= null)
-                     string.append(decodeString(recurrenceStrings[116], 75, recurrenceStrings[15]) + monthDays
+                     string.append(decodeString(recurrenceStrings[116], 75, recurrenceStrings[15]) + getValues(monthDays)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
                  if(months!= null)
-                     string.append(decodeString(recurrenceStrings[116], 168, recurrenceStrings[55]) + months
+                     string.append(decodeString(recurrenceStrings[116], 168, recurrenceStrings[55]) + getValues(months)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
                  if(weekNumbers!= null)
-                     string.append(decodeString(recurrenceStrings[116], 86, recurrenceStrings[96]) + weekNumbers
+                     string.append(decodeString(recurrenceStrings[116], 86, recurrenceStrings[96]) + getValues(weekNumbers)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
                  if(yearDays!= null)
                      string.append(new StringBuilder().append(decodeString(recurrenceStrings[116], recurrenceStrings[116] & 0x59, recurrenceStrings[10]))
-                             .append(yearDays).append(decodeString(seed | 6, 94, recurrenceStrings[68])).toString());
+                             .append(getValues(yearDays)).append(decodeString(seed | 6, 94, recurrenceStrings[68])).toString());
                  new StringBuilder().append(decodeString(recurrenceStrings[17], 153, recurrenceStrings[52]))
                          .append(string.toString());
                  AdLog.noop();
              }catch (Exception es){
-                 es.printStackTrace();
-
+                 throw new IllegalArgumentException(es);
              }
              return string.toString();
          }

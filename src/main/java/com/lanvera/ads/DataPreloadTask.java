@@ -436,6 +436,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                                 @Override
                                 public final void onDismiss(DialogInterface dialog) {
                                     dialog.dismiss();
+                                    currentDialog = null;
                                 }
                             });
                         }

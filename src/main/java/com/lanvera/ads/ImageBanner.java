@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 final class ImageBanner extends WebView {
    private boolean attachedToWindow;
    private boolean clickPending;
+   private boolean loadFailed;
    AdData adData;
    private AdView adView;
    private boolean testMode;
@@ -57,13 +58,9 @@ final class ImageBanner extends WebView {
          this.setWebViewClient(new WebViewClient() {
             @Override
             public final void onLoadResource(WebView view, String url) {
-               if(ImageBanner.this.clickPending && !url.equals(ImageBanner.this.adData.getContent())) {
-                  ImageBanner.this.loadAdUrl(url);
-                  ImageBanner.this.stopLoading();
-               } else {
-                  super.onLoadResource(view, url);
-               }
-
+               // A resource that the page loads is no click, even after a touch: a click's
+               // navigation comes to shouldOverrideUrlLoading.
+               super.onLoadResource(view, url);
             }
 
             @Override
@@ -80,6 +77,7 @@ final class ImageBanner extends WebView {
             @Override
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                super.onReceivedError(view, errorCode, description, failingUrl);
+               ImageBanner.this.loadFailed = true;
                ImageBanner.this.reportAdError(89);
                if(loadingListener != null) {
                   loadingListener.sendEmptyMessage(8);
@@ -91,6 +89,10 @@ final class ImageBanner extends WebView {
 
             @Override
             public final void onPageFinished(WebView view, String url) {
+               if(ImageBanner.this.loadFailed) {
+                  return;
+               }
+
                if(loadingListener != null) {
                   loadingListener.sendEmptyMessage(0);
                }
@@ -168,6 +170,9 @@ final class ImageBanner extends WebView {
       } catch (Exception e) {
          AdLog.warnWithThrowable(decodeString(914, encodedStrings[496] - 1, encodedStrings[104]), e);
          this.reportAdError(89);
+         if(loadingListener != null) {
+            loadingListener.sendEmptyMessage(8);
+         }
       }
 
    }

@@ -117,12 +117,9 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 
 				@Override
 				public void onLoadResource(WebView view, final String url) {
-					if (urlClicked && isShowing()) {
-						openUrl(url);
-						webView.stopLoading();
-					} else {
-						super.onLoadResource(view, url);
-					}
+					// A resource that the page loads is no click, even after a touch: a click's
+					// navigation comes to shouldOverrideUrlLoading.
+					super.onLoadResource(view, url);
 				}
 
 				@Override
@@ -342,6 +339,7 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 
 		} catch (Exception e) {
 			AdLog.warnWithThrowable(decodeString(182, stringData[2], -stringData[3]), e);
+			eventDispatcher.onAdError(e.getMessage());
 		}
 	}
 

@@ -831,13 +831,17 @@ final class XmlParser {
                 }
 
                 if (name.equals(decode(-ENCODED[457], ENCODED[4], 512))) {
+                    int depth = parser.getDepth();
                     try {
                         iconParser = new IconParser(parser);
                     } catch (Exception ex) {
                         AdLog.error(decode(ENCODED[19], seed & 0xb6, 153) + ex.getMessage());
+                        // Skips the rest of the failed icon, up to its END_TAG.
+                        while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth + 1) {
+                            parser.next();
+                        }
                     }
-                    // After a successful parse, this steps from the icon's inner END_TAG to the
-                    // wrapper's END_TAG.
+                    // This steps from the icon's inner END_TAG to the wrapper's END_TAG.
                     parser.nextTag(); //skip icon tag
                 }
                 else if (name.equals(decode(ENCODED[115], ENCODED[115], 523))) {

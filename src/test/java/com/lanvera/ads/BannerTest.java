@@ -2,6 +2,7 @@ package com.lanvera.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class BannerTest extends SdkTestBase {
         ImageBanner banner = loadBanner();
         long now = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // An image that the page loads after the touch is no click.
+        shadowOf(banner).getWebViewClient().onLoadResource(banner, server.baseUrl() + "/pixel.png");
+        assertNull(shadowOf(app).getNextStartedActivity());
         String landing = server.baseUrl() + "/landing/html-banner";
         shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, landing);
 
@@ -82,6 +86,9 @@ public class BannerTest extends SdkTestBase {
     public void failedPageReportsTheErrorAndDropsTheBanner() {
         ImageBanner banner = loadBanner();
         shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "host lookup", "http://x");
+        shadowOf(banner).getWebViewClient().onPageFinished(banner, "http://x");
+        assertFalse(events.contains("loaded"));
+        assertNotNull(banner.adData.getImpressionBeacons());
         awaitHit("/track?ad=banner&event=error");
         assertTrue(events.contains("error: host lookup"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.provider.CalendarContract;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +42,8 @@ public class BrowserPushIconTest extends SdkTestBase {
         Object mraid = shadowOf(browser.mraidView.webView).getJavascriptInterface("mraid");
         JSONObject event = new JSONObject().put("summary", "Launch party").put("description", "Come along")
                 .put("location", "Main hall").put("start", "2026-12-20T10:30:00-0500").put("end", "2026-12-20T12:00:00-0500")
-                .put("recurrence", new JSONObject().put("frequency", "weekly").put("interval", 2).toString());
+                .put("recurrence", new JSONObject().put("frequency", "weekly").put("interval", 2)
+                        .put("daysInMonth", new JSONArray().put(1).put(15)).toString());
         mraid.getClass().getMethod("createCalendarEvent", String.class).invoke(mraid, event.toString());
 
         ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
@@ -54,6 +56,7 @@ public class BrowserPushIconTest extends SdkTestBase {
         long begin = insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
         assertEquals(90 * 60 * 1000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin);
         assertTrue(insert.getStringExtra(CalendarContract.Events.RRULE).contains("INTERVAL=2"));
+        assertTrue(insert.getStringExtra(CalendarContract.Events.RRULE).contains("BYMONTHDAY=1,15;"));
 
         event.put("start", "20 December");
         mraid.getClass().getMethod("createCalendarEvent", String.class).invoke(mraid, event.toString());

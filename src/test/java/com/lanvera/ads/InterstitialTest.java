@@ -53,6 +53,13 @@ public class InterstitialTest extends SdkTestBase {
         awaitHit("/event?ad=smartwall&code=43");
         assertTrue(events.contains("showing"));
 
+        // A touch that opens nothing leaves the page's own later loads in the page.
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowPage.getWebViewClient().onLoadResource(page, server.baseUrl() + "/pixel.png");
+        assertTrue(activity.overlay.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // The served page's close button calls the bridge.
         shadowPage.getJavascriptInterface("Overlay").getClass().getMethod("close").invoke(shadowPage.getJavascriptInterface("Overlay"));
         assertTrue(activity.isFinishing());

@@ -108,8 +108,11 @@ public class XmlParserTest {
     public void iconWithoutSizeIsDropped() throws Throwable {
         XmlParser parser = new XmlParser(new StringReader("<VAST><Ad><Creative><Linear><Duration>00:00:10</Duration>"
                 + "<Icons><Icon program=\"x\"><StaticResource>http://ads.test/i.png</StaticResource></Icon></Icons>"
+                + "<MediaFiles><MediaFile type=\"video/mp4\">http://ads.test/v.mp4</MediaFile></MediaFiles>"
                 + "</Linear></Creative></Ad></VAST>"));
         assertEquals("00:00:10", parser.getLinearCreative().getDuration());
         assertNull(parser.getLinearCreative().getIconParser());
+        // The elements after the dropped icon are still read.
+        assertEquals("http://ads.test/v.mp4", parser.getLinearCreative().getMediaFileUrl());
     }
 }
