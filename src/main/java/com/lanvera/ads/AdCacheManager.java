@@ -398,8 +398,8 @@ abstract class AdCacheManager {
         Editor editor = sharedpreferences.edit();
 
         editor.putBoolean(decode(ENCODED[36], 190, -ENCODED[29]), true);
-        editor.putString(decode(39, 262, ENCODED[6]), DeviceInfo.getCachedStatusByGsf());
-        editor.putBoolean(decode(39, 305, ENCODED[32]), DeviceInfo.isStatusFlag());
+        editor.putString(decode(39, 262, ENCODED[6]), DeviceInfo.getAdvertisingId());
+        editor.putBoolean(decode(39, 305, ENCODED[32]), DeviceInfo.isLimitAdTracking());
 
         editor.commit();
     }
@@ -409,10 +409,10 @@ abstract class AdCacheManager {
                 decode(-ENCODED[200], 198, ENCODED[42]),
                 Context
                         .MODE_PRIVATE);
-        String status = sharedpreferences.getString(decode(39, 262, ENCODED[6]), "");
+        String storedAdvertisingId = sharedpreferences.getString(decode(39, 262, ENCODED[6]), "");
 
-        // The status flag blocks the EULA before any stored acceptance is consulted.
-        if (DeviceInfo.isStatusFlag()) {
+        // Limited ad tracking blocks the EULA before any stored acceptance is consulted.
+        if (DeviceInfo.isLimitAdTracking()) {
             int start = -ENCODED[90];
             AdLog.warn(decode(start, start | 0xa1, ENCODED[91]));
             return false;
@@ -423,11 +423,11 @@ abstract class AdCacheManager {
             return true;
         }
 
-        else if (status != null
-                && !status.isEmpty()
-                && DeviceInfo.getCachedStatusByGsf() != null
-                && !DeviceInfo.getCachedStatusByGsf().isEmpty()
-                && !status.equals(DeviceInfo.getCachedStatusByGsf())) {
+        else if (storedAdvertisingId != null
+                && !storedAdvertisingId.isEmpty()
+                && DeviceInfo.getAdvertisingId() != null
+                && !DeviceInfo.getAdvertisingId().isEmpty()
+                && !storedAdvertisingId.equals(DeviceInfo.getAdvertisingId())) {
             AdLog.warn(decode(ENCODED[42], ENCODED[7], ENCODED[26]));
             return true;
         }
@@ -443,19 +443,19 @@ abstract class AdCacheManager {
                 decode(-ENCODED[200], 198, ENCODED[42]),
                 Context
                         .MODE_PRIVATE);
-        String status = sharedpreferences.getString(decode(39, 262, ENCODED[6]), "");
+        String storedAdvertisingId = sharedpreferences.getString(decode(39, 262, ENCODED[6]), "");
 
-        if (DeviceInfo.isStatusFlag()) {
+        if (DeviceInfo.isLimitAdTracking()) {
             int start = -ENCODED[90];
             AdLog.warn(decode(start, start | 0xa1, ENCODED[91]));
             return false;
         }
 
-        else if (status != null
-                && !status.isEmpty()
-                && DeviceInfo.getCachedStatusByGsf() != null
-                && !DeviceInfo.getCachedStatusByGsf().isEmpty()
-                && !status.equals(DeviceInfo.getCachedStatusByGsf())) {
+        else if (storedAdvertisingId != null
+                && !storedAdvertisingId.isEmpty()
+                && DeviceInfo.getAdvertisingId() != null
+                && !DeviceInfo.getAdvertisingId().isEmpty()
+                && !storedAdvertisingId.equals(DeviceInfo.getAdvertisingId())) {
             AdLog.warn(decode(ENCODED[42], ENCODED[7], ENCODED[26]));
             return false;
         }

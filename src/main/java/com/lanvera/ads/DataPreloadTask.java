@@ -83,8 +83,8 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                 // DeviceInfo is only updated after both values pass validation, and before they
                 // are persisted. A failed commit still leaves DeviceInfo set but makes the result
                 // false.
-                DeviceInfo.setBaseUrl(appId + "");
-                DeviceInfo.setSessionTokenValue(apiKey + "");
+                DeviceInfo.setAppId(appId + "");
+                DeviceInfo.setApiKey(apiKey + "");
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences(decode(1187, encodedBytes[132], -encodedBytes[1182]), Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sharedPreferences.edit();
@@ -151,53 +151,53 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                     sav = false;
                 }
 
-                String cachedStatus = "";
-                Boolean statusFlag = Boolean.TRUE;
+                String advertisingId = "";
+                Boolean limitAdTracking = Boolean.TRUE;
 
                 try {
                     // AdvertisingIdClient.getAdvertisingIdInfo blocks and throws
                     // IllegalStateException on the main thread, which is one reason these checks
                     // run in doInBackground.
-                    int taskAvailabilityCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+                    int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
-                    switch (taskAvailabilityCode) {
+                    switch (playServicesStatus) {
                         case ConnectionResult.SUCCESS: {
                             // Only the SUCCESS branch writes to DeviceInfo. The other codes set
                             // only the local value, and failures here are warnings that do not
                             // change the result.
-                            AdvertisingIdClient.Info getInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                            cachedStatus = getInfo.getId();
-                            statusFlag = getInfo.isLimitAdTrackingEnabled();
+                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                            advertisingId = adInfo.getId();
+                            limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 
-                            DeviceInfo.setCachedStatus(cachedStatus);
-                            DeviceInfo.setStatusFlag(statusFlag.booleanValue());
+                            DeviceInfo.setAdvertisingId(advertisingId);
+                            DeviceInfo.setLimitAdTracking(limitAdTracking.booleanValue());
 
                             break;
                         }
 
                         case ConnectionResult.SERVICE_MISSING:
-                            cachedStatus = decode(782, encodedBytes[33], encodedBytes[481]);
+                            advertisingId = decode(782, encodedBytes[33], encodedBytes[481]);
                             break;
 
                         case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                            cachedStatus = decode(622, keyOffset >>> 1, encodedBytes[481]);
+                            advertisingId = decode(622, keyOffset >>> 1, encodedBytes[481]);
                             break;
 
                         case ConnectionResult.SERVICE_DISABLED:
-                            cachedStatus = decode(204, 76, encodedBytes[481]);
+                            advertisingId = decode(204, 76, encodedBytes[481]);
                             break;
 
                         case ConnectionResult.SERVICE_INVALID:
-                            cachedStatus = decode(keyOffset | 0x104, encodedBytes[33], encodedBytes[481]);
+                            advertisingId = decode(keyOffset | 0x104, encodedBytes[33], encodedBytes[481]);
                             break;
 
                         default:
                             break;
                     }
 
-                    new StringBuilder().append(decode(705, 75, encodedBytes[56])).append(cachedStatus);
+                    new StringBuilder().append(decode(705, 75, encodedBytes[56])).append(advertisingId);
                     AdLog.noop();
-                    new StringBuilder().append(decode(184, encodedBytes[614], encodedBytes[56])).append(statusFlag);
+                    new StringBuilder().append(decode(184, encodedBytes[614], encodedBytes[56])).append(limitAdTracking);
                     AdLog.noop();
 
                 } catch (IOException e) {
@@ -276,19 +276,19 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
     /**
      * Tries sources in a fixed order: telephony id, then the reflected static method, then the
      * Wi-Fi MAC if the permission is granted, else the persisted UUID. Each branch records its own
-     * marker through DeviceInfo.setCarrierName.
+     * marker through DeviceInfo.setDeviceIdSource.
      */
     private String readDeviceId() {
         try {
             String deviceId = ((TelephonyManager) context.getSystemService(decode(encodedBytes[931], -encodedBytes[762], encodedBytes[43]))).getDeviceId();
             if (deviceId != null && !deviceId.equals("")) {
-                DeviceInfo.setCarrierName(decode(1542, encodedBytes[153], encodedBytes[777]));
+                DeviceInfo.setDeviceIdSource(decode(1542, encodedBytes[153], encodedBytes[777]));
             } else {
                 Class<?> reflectedClass = Class.forName(decode(529, encodedBytes[982] + 1, -encodedBytes[1182]));
                 Method reflectedMethod = reflectedClass.getMethod(decode(527, encodedBytes[153] + 1, encodedBytes[251]), String.class);
                 // The method is static, so the class object passed as receiver is ignored.
                 deviceId = (String) reflectedMethod.invoke(reflectedClass, decode(976, encodedBytes[267], encodedBytes[62]));
-                DeviceInfo.setCarrierName(decode(1722, -encodedBytes[677], encodedBytes[481]));
+                DeviceInfo.setDeviceIdSource(decode(1722, -encodedBytes[677], encodedBytes[481]));
 
                 if (deviceId == null || deviceId.equals("")) {
                     int permissionResult = context.getPackageManager().checkPermission(decode(1026, encodedBytes[1191], -encodedBytes[1182]), DeviceInfo.getPackageName(context));
@@ -298,11 +298,11 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                         System.out.println(decode(396, -encodedBytes[762], encodedBytes[1376]) + wifiManager.isWifiEnabled());
 
                         deviceId = wifiManager.getConnectionInfo().getMacAddress();
-                        DeviceInfo.setCarrierName(decode(913, -encodedBytes[108], encodedBytes[1376]));
+                        DeviceInfo.setDeviceIdSource(decode(913, -encodedBytes[108], encodedBytes[1376]));
                     } else {
                         DeviceUuid uuidController = new DeviceUuid(context);
                         deviceId = uuidController.getUuid().toString();
-                        DeviceInfo.setCarrierName(decode(encodedBytes[0] - 1, encodedBytes[153], -encodedBytes[951]));
+                        DeviceInfo.setDeviceIdSource(decode(encodedBytes[0] - 1, encodedBytes[153], -encodedBytes[951]));
                     }
                 }
             }
@@ -335,7 +335,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
             firstDigest.update(deviceId.getBytes(), 0, deviceId.length());
 
             String formatted = String.format(decode(920, -encodedBytes[762], encodedBytes[6]), new BigInteger(1, firstDigest.digest()));
-            DeviceInfo.setLastErrorText(formatted);
+            DeviceInfo.setDeviceIdDigest(formatted);
 
             MessageDigest secondDigest = MessageDigest.getInstance(decode(1689, -encodedBytes[762], encodedBytes[481]));
             secondDigest.update(deviceId.getBytes(), 0, deviceId.length());
@@ -346,7 +346,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
             // size.
             String hexString = secondSum.toString(16);
 
-            DeviceInfo.setCarrierNameValue(hexString);
+            DeviceInfo.setDeviceIdHexDigest(hexString);
 
             return true;
 

@@ -10,13 +10,13 @@ import android.net.NetworkInfo;
  * Device and session state that the integration check gathers and every ad-server request sends.
  */
 final class DeviceInfo {
-    private static String baseUrl;
-    private static String sessionTokenValue;
-    private static String cachedStatus;
-    private static boolean statusFlag;
-    private static String carrierName;
-    private static String lastErrorText;
-    private static String carrierNameValue;
+    private static String appId;
+    private static String apiKey;
+    private static String advertisingId;
+    private static boolean limitAdTracking;
+    private static String deviceIdSource;
+    private static String deviceIdDigest;
+    private static String deviceIdHexDigest;
 
     private DeviceInfo() {
     }
@@ -34,66 +34,66 @@ final class DeviceInfo {
     }
 
     /** Holds the app id, as the integration check stores it. */
-    static void setBaseUrl(String appId) {
-        baseUrl = appId;
+    static void setAppId(String appId) {
+        DeviceInfo.appId = appId;
     }
 
-    static String getBaseUrl() {
-        return baseUrl;
+    static String getAppId() {
+        return appId;
     }
 
     /** Holds the api key, as the integration check stores it. */
-    static void setSessionTokenValue(String apiKey) {
-        sessionTokenValue = apiKey;
+    static void setApiKey(String apiKey) {
+        DeviceInfo.apiKey = apiKey;
     }
 
-    static String getSessionTokenValue() {
-        return sessionTokenValue;
+    static String getApiKey() {
+        return apiKey;
     }
 
     /** The advertising id. */
-    static void setCachedStatus(String advertisingId) {
-        cachedStatus = advertisingId;
+    static void setAdvertisingId(String advertisingId) {
+        DeviceInfo.advertisingId = advertisingId;
     }
 
-    static String getCachedStatusByGsf() {
-        return cachedStatus;
+    static String getAdvertisingId() {
+        return advertisingId;
     }
 
     /** Whether the user limits ad tracking. */
-    static void setStatusFlag(boolean limitAdTracking) {
-        statusFlag = limitAdTracking;
+    static void setLimitAdTracking(boolean limitAdTracking) {
+        DeviceInfo.limitAdTracking = limitAdTracking;
     }
 
-    static boolean isStatusFlag() {
-        return statusFlag;
+    static boolean isLimitAdTracking() {
+        return limitAdTracking;
     }
 
     /** Where the device id was read from. */
-    static void setCarrierName(String source) {
-        carrierName = source;
+    static void setDeviceIdSource(String source) {
+        deviceIdSource = source;
     }
 
-    static String getCarrierName() {
-        return carrierName;
+    static String getDeviceIdSource() {
+        return deviceIdSource;
     }
 
     /** The first digest of the device id. */
-    static void setLastErrorText(String digest) {
-        lastErrorText = digest;
+    static void setDeviceIdDigest(String digest) {
+        deviceIdDigest = digest;
     }
 
-    static String getLastErrorText() {
-        return lastErrorText;
+    static String getDeviceIdDigest() {
+        return deviceIdDigest;
     }
 
     /** The second digest of the device id. */
-    static void setCarrierNameValue(String digest) {
-        carrierNameValue = digest;
+    static void setDeviceIdHexDigest(String digest) {
+        deviceIdHexDigest = digest;
     }
 
-    static String getCarrierNameValue() {
-        return carrierNameValue;
+    static String getDeviceIdHexDigest() {
+        return deviceIdHexDigest;
     }
 
     /** Whether the host's manifest declares the activity. */

@@ -40,14 +40,14 @@ final class HttpTask extends AsyncTask<Void, Void, String> {
             return null;
         }
         String url = Uri.parse(baseUrl + "/" + path).buildUpon()
-                .appendQueryParameter("appid", DeviceInfo.getBaseUrl())
-                .appendQueryParameter("apikey", DeviceInfo.getSessionTokenValue())
+                .appendQueryParameter("appid", DeviceInfo.getAppId())
+                .appendQueryParameter("apikey", DeviceInfo.getApiKey())
                 .appendQueryParameter("package", DeviceInfo.getPackageName(context))
-                .appendQueryParameter("advid", DeviceInfo.getCachedStatusByGsf())
-                .appendQueryParameter("lat", String.valueOf(DeviceInfo.isStatusFlag()))
-                .appendQueryParameter("idsource", DeviceInfo.getCarrierName())
-                .appendQueryParameter("id1", DeviceInfo.getLastErrorText())
-                .appendQueryParameter("id2", DeviceInfo.getCarrierNameValue())
+                .appendQueryParameter("advid", DeviceInfo.getAdvertisingId())
+                .appendQueryParameter("lat", String.valueOf(DeviceInfo.isLimitAdTracking()))
+                .appendQueryParameter("idsource", DeviceInfo.getDeviceIdSource())
+                .appendQueryParameter("id1", DeviceInfo.getDeviceIdDigest())
+                .appendQueryParameter("id2", DeviceInfo.getDeviceIdHexDigest())
                 .appendQueryParameter("testmode", String.valueOf(AdConfig.isTestMode()))
                 .build().toString();
         try {

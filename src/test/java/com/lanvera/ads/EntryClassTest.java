@@ -118,12 +118,12 @@ public class EntryClassTest extends SdkTestBase {
     @Test
     public void limitedAdTrackingBlocksTheEulaAndAds() {
         acceptAds();
-        DeviceInfo.setStatusFlag(true);
+        DeviceInfo.setLimitAdTracking(true);
         try {
             assertFalse(AdCacheManager.canShowEula(app));
             assertFalse(AdCacheManager.isEulaAccepted(app));
         } finally {
-            DeviceInfo.setStatusFlag(false);
+            DeviceInfo.setLimitAdTracking(false);
         }
         assertTrue(AdCacheManager.isEulaAccepted(app));
     }
