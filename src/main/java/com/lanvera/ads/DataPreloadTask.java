@@ -65,7 +65,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
      * returned.
      */
     private Boolean runChecks() {
-        Boolean sav = true;
+        Boolean passed = true;
         try {
             try {
                 int appId = AdConfig.getAppId();
@@ -92,14 +92,14 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                 ed.putString(decode(1475, -encodedBytes[677], encodedBytes[56]), apiKey);
                 // commit() is synchronous and returns whether the write succeeded; that boolean
                 // becomes the running result.
-                sav = ed.commit();
+                passed = ed.commit();
 
             } catch (IllegalArgumentException ex) {
                 reportError(ex.getMessage());
-                sav =  false;
+                passed = false;
             } catch (Exception ex) {
                 AdLog.errorWithThrowable(decode(1500, -encodedBytes[57], encodedBytes[953]), ex);
-                sav =  false;
+                passed = false;
             }
 
             // All five permissions are checked first and reported afterwards, each with its own
@@ -111,27 +111,27 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
             boolean fifthGranted = hasPermission(context, decode(1061, encodedBytes[330], -encodedBytes[1182]));
 
             if (!firstGranted) {
-                sav = false;
+                passed = false;
                 reportError(decode(299, encodedBytes[115], -encodedBytes[1182]));
             }
 
             if (!secondGranted) {
-                sav = false;
+                passed = false;
                 reportError(decode(438, encodedBytes[38], -encodedBytes[1182]));
             }
 
             if (!thirdGranted) {
-                sav = false;
+                passed = false;
                 reportError(decode(1390, encodedBytes[3], -encodedBytes[1182]));
             }
 
             if (!fourthGranted) {
-                sav = false;
+                passed = false;
                 reportError(decode(796, encodedBytes[14], -encodedBytes[1182]));
             }
 
             if (!fifthGranted) {
-                sav = false;
+                passed = false;
                 reportError(decode(1231, encodedBytes[14], -encodedBytes[1182]));
             }
 
@@ -148,7 +148,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
 
                 if (metaValue == null || metaValue.equals("") || metaValue.equals(decode(782, 91, encodedBytes[614]))) {
                     reportError(decode(1571, encodedBytes[86], encodedBytes[82]));
-                    sav = false;
+                    passed = false;
                 }
 
                 String advertisingId = "";
@@ -214,38 +214,38 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
 
             } catch (ClassNotFoundException e) {
                 reportError(decode(138, encodedBytes[1276], encodedBytes[1276] + 3));
-                sav = false;
+                passed = false;
             } catch (PackageManager.NameNotFoundException e) {
                 reportError(decode(555, encodedBytes[1491], encodedBytes[82]));
-                sav = false;
+                passed = false;
             } catch (Exception ex) {
                 AdLog.errorWithThrowable(decode(1625, encodedBytes[1091], encodedBytes[953]), ex);
-                sav =  false;
+                passed = false;
             }
 
             // check activities
             if (!DeviceInfo.hasActivity(context, AdActivity.class)) {
                 reportError(AdActivity.class.getSimpleName() + decode(encodedBytes[26], -encodedBytes[57], -encodedBytes[762]));
-                sav = false;
+                passed = false;
             }
 
             if (!DeviceInfo.hasActivity(context, BrowserActivity.class)) {
                 reportError(BrowserActivity.class.getSimpleName() + decode(encodedBytes[26], -encodedBytes[57], -encodedBytes[762]));
-                sav = false;
+                passed = false;
             }
 
             // check device id
 
             if (!verifyDeviceId()) {
                 reportError(decode(keyOffset & 0x1e0, encodedBytes[953] - 1, -encodedBytes[57]));
-                sav = false;
+                passed = false;
             }
 
         } catch (Exception ex) {
             AdLog.errorWithThrowable(decode(1727, 60, encodedBytes[953]), ex);
         }
 
-        return sav;
+        return passed;
     }
 
     /**
