@@ -1,18 +1,18 @@
 package com.lanvera.ads;
 
 final class BannerDataLoader implements Callback {
-   final int errorCode;
-   final String data;
+   final int trackingCode;
+   final String trackingUrl;
    final ImageBanner banner;
 
-   BannerDataLoader(ImageBanner banner, int errorCode, String data) {
+   BannerDataLoader(ImageBanner banner, int trackingCode, String trackingUrl) {
       this.banner = banner;
-      this.errorCode = errorCode;
-      this.data = data;
+      this.trackingCode = trackingCode;
+      this.trackingUrl = trackingUrl;
    }
 
    public final void start() {
-      UrlFetcher fetcher = new UrlFetcher(DeviceInfo.getNetworkName(), this.data, this);
+      UrlFetcher fetcher = new UrlFetcher(DeviceInfo.getNetworkName(), this.trackingUrl, this);
       (new Thread(fetcher, "ib")).start();
    }
 
@@ -20,6 +20,6 @@ final class BannerDataLoader implements Callback {
       String text = (String)result;
       AdLog.info(new StringBuilder("Banner Data: ")
       		.append(text).toString());
-      this.banner.adData.clearTrackingUrl(this.errorCode);
+      this.banner.adData.clearTrackingUrl(this.trackingCode);
    }
 }

@@ -78,7 +78,7 @@ final class ImageBanner extends WebView {
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                super.onReceivedError(view, errorCode, description, failingUrl);
                ImageBanner.this.loadFailed = true;
-               ImageBanner.this.reportAdError(89);
+               ImageBanner.this.trackEvent(89);
                if(loadingListener != null) {
                   loadingListener.sendEmptyMessage(8);
                   AdLog.noop();
@@ -98,7 +98,7 @@ final class ImageBanner extends WebView {
                }
 
                try {
-                  ImageBanner.this.reportAdError(14);
+                  ImageBanner.this.trackEvent(14);
                   if(ImageBanner.this.adData.getImpressionBeacons() != null && ImageBanner.this.adData.getImpressionBeacons().length > 0) {
                      String[] beacons = ImageBanner.this.adData.getImpressionBeacons();
                      UrlFetcher fetcher = new UrlFetcher(DeviceInfo.getNetworkName(), beacons);
@@ -169,7 +169,7 @@ final class ImageBanner extends WebView {
          }
       } catch (Exception e) {
          AdLog.warnWithThrowable(decodeString(914, encodedStrings[496] - 1, encodedStrings[104]), e);
-         this.reportAdError(89);
+         this.trackEvent(89);
          if(loadingListener != null) {
             loadingListener.sendEmptyMessage(8);
          }
@@ -221,7 +221,7 @@ final class ImageBanner extends WebView {
          this.onAdClicked(false);
       } catch (Exception e) {
          AdLog.warnWithThrowable(decodeString(393, encodedStrings[4], encodedStrings[199]), e);
-         this.reportAdError(89);
+         this.trackEvent(89);
       }
    }
 
@@ -257,7 +257,7 @@ final class ImageBanner extends WebView {
             this.onAdClicked(true);
          } catch (Exception e) {
             AdLog.warnWithThrowable(decodeString(-encodedStrings[890], encodedStrings[496] - 1, encodedStrings[158]), e);
-            this.reportAdError(89);
+            this.trackEvent(89);
          }
 
          return true;
@@ -278,7 +278,7 @@ final class ImageBanner extends WebView {
    private void onAdClicked(boolean reportClick) {
       try {
          if(reportClick) {
-            this.reportAdError(13);
+            this.trackEvent(13);
          }
 
          if(this.adData.getClickBeacons() != null && this.adData.getClickBeacons().length > 0) {
@@ -297,7 +297,7 @@ final class ImageBanner extends WebView {
 
    }
 
-   private synchronized void reportAdError(int code) {
+   private synchronized void trackEvent(int code) {
       if(this.testMode) {
          decodeString(859, -encodedStrings[395], encodedStrings[4] + 1);
          AdLog.noop();
