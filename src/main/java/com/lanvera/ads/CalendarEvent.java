@@ -3,6 +3,7 @@ package com.lanvera.ads;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Build;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -266,7 +267,7 @@ abstract class CalendarEvent {
      * This method adds an event to the calendar.
      *
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void launchCalendarEvent(BrowserActivity activity, String json) throws ActivityNotFoundException, Exception{
 
         // Every absent field becomes "". Start and end are converted unconditionally, so an empty

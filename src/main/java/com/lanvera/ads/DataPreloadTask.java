@@ -431,7 +431,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                         });
 
                         // AlertDialog.Builder.setOnDismissListener exists only from API 17.
-                        if (android.os.Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public final void onDismiss(DialogInterface dialog) {

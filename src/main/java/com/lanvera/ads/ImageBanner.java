@@ -2,6 +2,7 @@ package com.lanvera.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -47,14 +48,14 @@ final class ImageBanner extends WebView {
          settings.setJavaScriptCanOpenWindowsAutomatically(false);
 
          try {
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                settings.setPluginState(WebSettings.PluginState.ON);
             }
          } catch (Throwable ignored) {
             ;
          }
 
-         this.setBackgroundColor(0);
+         this.setBackgroundColor(Color.TRANSPARENT);
          this.setWebViewClient(new WebViewClient() {
             @Override
             public final void onLoadResource(WebView view, String url) {
@@ -113,7 +114,7 @@ final class ImageBanner extends WebView {
                ImageBanner.this.eventListener.onAdLoadedListener();
             }
          });
-         if(Build.VERSION.SDK_INT >= 11) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Looked up by reflection, as the method only exists from API 11 on.
             try {
                Method method = this.getClass().getMethod(decodeString(299, encodedStrings[536], encodedStrings[116]), new Class[]{Integer.TYPE, Paint.class});
@@ -227,7 +228,7 @@ final class ImageBanner extends WebView {
 
    @Override
    public final boolean dispatchTouchEvent(MotionEvent event) {
-      if(event.getAction() == 0) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          if(this.adData.getAdType() > 0) {
             this.clickPending = true;
             return super.dispatchTouchEvent(event);
@@ -340,7 +341,7 @@ final class ImageBanner extends WebView {
    }
 
    final boolean isAttached() {
-      return Build.VERSION.SDK_INT >= 19?this.isAttachedToWindow():this.attachedToWindow;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT?this.isAttachedToWindow():this.attachedToWindow;
    }
 
    // Each byte after the first is the previous byte plus the next table entry plus one.

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -289,7 +290,7 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 			adType = jsonObj.isNull(decodeString(44, keyMask | 0x20, -stringData[1])) ? "" : jsonObj.getString(decodeString(44, keyMask | 0x20, -stringData[1]));
 			skipEventCheck = jsonObj.isNull(decodeString(-stringData[3], -stringData[410], stringData[31])) ? false : jsonObj.getBoolean(decodeString(-stringData[3], -stringData[410], stringData[31]));
 
-			if (status == 200 && reason.equalsIgnoreCase(decodeString(326, -stringData[191], -stringData[191]))) {
+			if (status == HttpURLConnection.HTTP_OK && reason.equalsIgnoreCase(decodeString(326, -stringData[191], -stringData[191]))) {
 				String adData = jsonObj.isNull(decodeString(155, keyMask | 0x22, -stringData[217])) ? decodeString(stringData[168], keyMask | 0x20, stringData[6]) : jsonObj.getString(decodeString(155, keyMask | 0x22, -stringData[217]));
 				if (adData.equals(decodeString(stringData[168], keyMask | 0x20, stringData[6])))
 					return;
