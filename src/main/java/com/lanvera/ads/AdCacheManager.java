@@ -59,7 +59,7 @@ abstract class AdCacheManager {
         }
         // The field is static, so the last constructed instance sets the context that every
         // instance method uses.
-        this.context = context;
+        AdCacheManager.context = context;
     }
 
     public abstract void startIconAd();

@@ -112,7 +112,7 @@ abstract class CalendarEvent {
             // goes only between entries, never before the first.
             for(int i=0;i<date.length;i++){
                 if(i==0)
-                    value= ""+weekNames[date[i]];
+                    value = weekNames[date[i]];
                 else
                     value+= decodeString(77, 86, recurrenceStrings[68])+weekNames[date[i]];
             }
@@ -146,8 +146,7 @@ abstract class CalendarEvent {
                   System.out.println(decodeString(recurrenceStrings[11], 131, recurrenceStrings[14]) + d);
 
                   SimpleDateFormat sf = new SimpleDateFormat(decodeString(recurrenceStrings[159] - 1, (recurrenceStrings[159] - 1) | 0x68, recurrenceStrings[159] - 1));
-                  String format = sf.format(d);
-                  value= ""+format;
+                  value = sf.format(d);
               }
               else
               {
@@ -156,8 +155,7 @@ abstract class CalendarEvent {
                   System.out.println(decodeString(recurrenceStrings[11], 131, recurrenceStrings[14]) + d);
 
                   SimpleDateFormat sf = new SimpleDateFormat(decodeString(recurrenceStrings[159] - 1, (recurrenceStrings[159] - 1) | 0x68, recurrenceStrings[159] - 1));
-                  String format = sf.format(d);
-                  value= value+decodeString(77, 86, recurrenceStrings[68])+format;
+                  value = value + decodeString(77, 86, recurrenceStrings[68]) + sf.format(d);
               }
           }
           return value;
@@ -167,15 +165,12 @@ abstract class CalendarEvent {
          * convert String date to a reformatted string
          */
         public String getDate(String date) throws Exception{
-            String value ="";
             // Throws ParseException for an empty or non-matching string.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(decodeString(recurrenceStrings[159] - 1, (recurrenceStrings[159] - 1) | 0x5f, recurrenceStrings[55]));
             Date d = simpleDateFormat.parse(date);
             System.out.println(decodeString(recurrenceStrings[11], 131, recurrenceStrings[14]) + d);
             SimpleDateFormat sf = new SimpleDateFormat(decodeString(recurrenceStrings[159] - 1, (recurrenceStrings[159] - 1) | 0x68, recurrenceStrings[159] - 1));
-            String format = sf.format(d);
-            value= ""+format;
-            return value;
+            return sf.format(d);
         }
 
         /**
@@ -370,8 +365,7 @@ abstract class CalendarEvent {
                String format = sf.format(time);
                DateFormat localTime = DateFormat.getInstance();
                Date parse = localTime.parse(format);
-               long timeInMillis = parse.getTime();
-               return timeInMillis;
+               return parse.getTime();
 
     }
 

@@ -84,7 +84,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                 // are persisted. A failed commit still leaves DeviceInfo set but makes the result
                 // false.
                 DeviceInfo.setAppId(appId + "");
-                DeviceInfo.setApiKey(apiKey + "");
+                DeviceInfo.setApiKey(apiKey);
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences(decode(1187, encodedBytes[132], -encodedBytes[1182]), Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sharedPreferences.edit();
@@ -170,7 +170,7 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
                             limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 
                             DeviceInfo.setAdvertisingId(advertisingId);
-                            DeviceInfo.setLimitAdTracking(limitAdTracking.booleanValue());
+                            DeviceInfo.setLimitAdTracking(limitAdTracking);
 
                             break;
                         }

@@ -23,7 +23,7 @@ final class EventCallback implements Callback {
     }
 
     public final void onResult(Object obj) {
-        AdLog.info(new StringBuilder("Overlay Data: ").append((String) obj).toString());
+        AdLog.info(new StringBuilder("Overlay Data: ").append(obj).toString());
         this.dialog.removeEventUrl(this.eventName);
     }
 }

@@ -52,7 +52,6 @@ final class ImageBanner extends WebView {
                settings.setPluginState(WebSettings.PluginState.ON);
             }
          } catch (Throwable ignored) {
-            ;
          }
 
          this.setBackgroundColor(Color.TRANSPARENT);
@@ -104,7 +103,7 @@ final class ImageBanner extends WebView {
                      String[] beacons = ImageBanner.this.adData.getImpressionBeacons();
                      UrlFetcher fetcher = new UrlFetcher(DeviceInfo.getNetworkName(), beacons);
                      (new Thread(fetcher, ImageBanner.decodeString(ImageBanner.stringKeyBase | 841, ImageBanner.encodedStrings[396], ImageBanner.encodedStrings[24]))).start();
-                     ImageBanner.this.adData.setImpressionBeacons((String[])null);
+                     ImageBanner.this.adData.setImpressionBeacons(null);
                   }
                } catch (Exception e) {
                   AdLog.warnWithThrowable(ImageBanner.decodeString(257, ImageBanner.encodedStrings[496] - 1, ImageBanner.encodedStrings[457]), e);
@@ -117,10 +116,9 @@ final class ImageBanner extends WebView {
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Looked up by reflection, as the method only exists from API 11 on.
             try {
-               Method method = this.getClass().getMethod(decodeString(299, encodedStrings[536], encodedStrings[116]), new Class[]{Integer.TYPE, Paint.class});
-               method.invoke(this, new Object[]{Integer.valueOf(1), null});
+               Method method = this.getClass().getMethod(decodeString(299, encodedStrings[536], encodedStrings[116]), Integer.TYPE, Paint.class);
+               method.invoke(this, 1, null);
             } catch (NoSuchMethodException e) {
-               ;
             } catch (IllegalArgumentException e) {
                e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -144,7 +142,7 @@ final class ImageBanner extends WebView {
                StringBuilder builder = new StringBuilder();
                builder.append(decodeString(529, -encodedStrings[363], encodedStrings[887] - 1) + newWidth + decodeString(102, 25, encodedStrings[92]) + newHeight + decodeString(665, 25, encodedStrings[191]));
                builder.append(this.adData.getContent());
-               this.loadDataWithBaseURL((String)null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), (String)null);
+               this.loadDataWithBaseURL(null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), null);
                return;
             }
 
@@ -159,13 +157,13 @@ final class ImageBanner extends WebView {
                builder.append(decodeString(827, -encodedStrings[363], encodedStrings[4] + 1) + this.adData.getTargetUrl() + decodeString(424, encodedStrings[107], encodedStrings[69]) + this.adData.getDescription() + decodeString(228, -encodedStrings[363], ImageBanner.stringKeyBase | 41));
                builder.append(decodeString(encodedStrings[20], -encodedStrings[363], encodedStrings[503]));
                builder.append(decodeString(ImageBanner.stringKeyBase | 425, -encodedStrings[363], encodedStrings[503]));
-               this.loadDataWithBaseURL((String)null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), (String)null);
+               this.loadDataWithBaseURL(null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), null);
             } else {
                StringBuilder builder = new StringBuilder();
                builder.append(decodeString(655, -encodedStrings[363], encodedStrings[128]));
                builder.append(decodeString(encodedStrings[4], -encodedStrings[363], encodedStrings[92]) + this.adData.getImageUrl() + decodeString(encodedStrings[228], encodedStrings[20], encodedStrings[92]) + newHeight + decodeString(484, encodedStrings[20], encodedStrings[511]) + newWidth + decodeString(325, encodedStrings[20], encodedStrings[24]));
                builder.append(decodeString(ImageBanner.stringKeyBase | 425, -encodedStrings[363], encodedStrings[503]));
-               this.loadDataWithBaseURL((String)null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), (String)null);
+               this.loadDataWithBaseURL(null, builder.toString(), decodeString(ImageBanner.stringKeyBase | 545, encodedStrings[109], encodedStrings[511]), decodeString(557, -encodedStrings[156], encodedStrings[61] + 1), null);
             }
          }
       } catch (Exception e) {
@@ -235,8 +233,8 @@ final class ImageBanner extends WebView {
          }
 
          try {
-            String action;
-            if((action = this.adData.getClickAction()).equalsIgnoreCase(decodeString(encodedStrings[7], encodedStrings[49], encodedStrings[24]))) {
+            String action = this.adData.getClickAction();
+            if(action.equalsIgnoreCase(decodeString(encodedStrings[7], encodedStrings[49], encodedStrings[24]))) {
                AdLog.info(decodeString(275, encodedStrings[49], encodedStrings[768]));
                this.loadAdUrl(this.adData.getClickUrl());
                return true;
@@ -286,7 +284,7 @@ final class ImageBanner extends WebView {
             String[] beacons = this.adData.getClickBeacons();
             UrlFetcher fetcher = new UrlFetcher(DeviceInfo.getNetworkName(), beacons);
             (new Thread(fetcher, decodeString(423, encodedStrings[32], encodedStrings[69]))).start();
-            this.adData.setClickBeacons((String[])null);
+            this.adData.setClickBeacons(null);
          }
 
          this.eventListener.onAdClickedListener();

@@ -108,7 +108,7 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setVerticalScrollBarEnabled(false);
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-			webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.addJavascriptInterface(new JsBridge(), decodeString(keyMask | 0x22, -stringData[191], -stringData[99]));
 			webView.setOnTouchListener(touchListener);
@@ -211,7 +211,7 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 			AdLog.error(decodeString(305, stringData[17], stringData[205]));
 			try {
 				dismiss();
-				((Activity) activity).finish();
+				activity.finish();
 			} catch (Exception ex) {
 			}
 		}
@@ -231,7 +231,7 @@ final class OverlayAdDialog extends Dialog implements DialogInterface.OnCancelLi
 	public void onDismiss(DialogInterface dialog) {
 		try {
 			try {
-				if (this != null && webView != null) {
+				if (webView != null) {
 					webView.stopLoading();
 					webView.removeAllViews();
 					webView.destroy();

@@ -95,8 +95,7 @@ final class XmlParser {
         // read, because the constructor returns once it is handled.
         parser.nextTag();
 
-        String adtag = null;
-        adtag = parser.getName();
+        String adtag = parser.getName();
         String code;
 
         // A first child with this name is treated as an error response. Its attribute becomes the
@@ -888,11 +887,10 @@ final class XmlParser {
                     }
                 }
                 else if (name.equals(decode(ENCODED[617], ENCODED[2], 173))) {
-                    String value = null;
                     // Boolean.parseBoolean is true only for "true" in any letter case; a missing
                     // attribute gives false.
                     boolean xmlEncoded = Boolean.parseBoolean(parser.getAttributeValue(namespace, decode(ENCODED[3] - 1, seed & 0x1de, 457)));
-                    value = readText(parser);
+                    String value = readText(parser);
                     // JSONException from AdParamsParser is not caught. Malformed parameters abort
                     // this Creative and the enclosing XmlParser constructor.
                     adParams = new AdParamsParser(value, xmlEncoded);
