@@ -516,7 +516,7 @@ final class XmlParser {
         public String getCompanionClickThrough() {
             return companionClickThrough;
         }
-        public Set<String> getTrackingEventMap() {
+        public Set<String> getTrackingEvents() {
             return trackingEvents;
         }
 
@@ -874,8 +874,8 @@ final class XmlParser {
                             // share one HashSet, so duplicates collapse and order is lost. A
                             // missing attribute groups under the null key, which HashMap accepts.
                             if (trackingEventMap.containsKey(key)) {
-                                Set<String> list = trackingEventMap.get(key);
-                                list.add(value);
+                                Set<String> urls = trackingEventMap.get(key);
+                                urls.add(value);
                             }
                             else {
                                 Set<String> set = new HashSet<>();

@@ -101,7 +101,7 @@ public class XmlParserTest {
         assertEquals("image/jpeg", endcard.getCreativeType());
         assertEquals("http://ads.test/end.jpg", endcard.getStaticUrl());
         assertEquals("http://ads.test/end", endcard.getCompanionClickThrough());
-        assertEquals(Collections.singleton("http://ads.test/endview"), endcard.getTrackingEventMap());
+        assertEquals(Collections.singleton("http://ads.test/endview"), endcard.getTrackingEvents());
     }
 
     @Test
