@@ -571,24 +571,24 @@ final class DataPreloadTask extends AsyncTask<String, String, Boolean> {
             if (deviceUuid == null) {
                 synchronized (DeviceUuid.class) {
                     if (deviceUuid == null) {
-                        final String androidId, uuid, deviceId;
+                        final String storedUuid, androidId, deviceId;
                         final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
 
-                        androidId = prefs.getString("device_id", null);
+                        storedUuid = prefs.getString("device_id", null);
 
-                        if (androidId != null) {
-                            deviceUuid = UUID.fromString(androidId);
+                        if (storedUuid != null) {
+                            deviceUuid = UUID.fromString(storedUuid);
 
                         } else {
-                            uuid = Settings.Secure.getString(context.getContentResolver(), decode(-1, 0, 0).intern());
+                            androidId = Settings.Secure.getString(context.getContentResolver(), decode(-1, 0, 0).intern());
                             try {
                                 // An Android ID equal to this constant is not used. The telephony
                                 // id is hashed instead, or a random UUID is used when that id is
                                 // null.
-                                if (!"9774d56d682e549c".equals(uuid)) {
+                                if (!"9774d56d682e549c".equals(androidId)) {
                                     // nameUUIDFromBytes is deterministic, so the same input always
                                     // gives the same UUID.
-                                    deviceUuid = UUID.nameUUIDFromBytes(uuid.getBytes("utf8"));
+                                    deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                                 } else {
                                     deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                     deviceUuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
