@@ -37,7 +37,7 @@ abstract class CalendarEvent {
         short count;
         String startDate;
         String[] dates;
-        short[] weekdays, monthDays, months, weekNumbers, yearDays;
+        short[] weekdays, monthDays, yearDays, weekNumbers, months;
         final JSONObject json;
         private static final byte[] recurrenceStrings =
                 {5, -78, -119, 40, 22, -3, 22, -10, 29, -11, 12, 21, 14, -1, 16, 9, -32, 39, 29, -5, 24, 33, -2, 12, 9, 16, -2, -1, 12, 9, 16, -2, 21, -32, 47, -11, 22, 6, 27, 7, 34, 4, -32, 47, -23, 44, 9, 16, -2, 3, 16, -1, 13, -5, -8, 10, 16, 18, -32, 47, -23, 44, 9, 16, -2, 29, 2, 3, 19, -3, 24, 15, 16, -5, 23, 14, -11, 21, -5, 33, -2, 12, 9, 16, -2, 6, 7, 34, -18, 12, 33, 8, -8, 10, 16, 13, 11, -8, 11, 10, 10, 10, -66, 42, 10, -22, 65, 10, 10, 10, 10, -34, 10, 33, 10, -51, 55, -35, 43, 10, 47, 10, 16, 10, -66, 61, -41, 15, 16, -5, 23, 14, -11, 21, -2, 26, -48, -16, 22, -3, 22, 14, -6, 19, -1, 32, 7, 34, 4, -32, 47, -13, 24, 10, 16, 12, 22, 42, 13, 1, 3, -33, -16, 7, 34, 4, -32, 47, -11, 22, 6, 27, 33, 10, -10, 6, 27, -4, 7, 34, -18, -8, 33, -11, 7, 34, -18, -8};
@@ -61,9 +61,9 @@ abstract class CalendarEvent {
         final String datesKey = decodeString(recurrenceStrings[11] - 1, recurrenceStrings[41], recurrenceStrings[37]);
         final String weekdaysKey = decodeString(recurrenceStrings[11], 142, recurrenceStrings[55]);
         final String monthDaysKey = decodeString(recurrenceStrings[11], -recurrenceStrings[117], recurrenceStrings[15]);
-        final String monthsKey = decodeString(recurrenceStrings[11], recurrenceStrings[11] | 0x8a, recurrenceStrings[55]);
+        final String yearDaysKey = decodeString(recurrenceStrings[11], recurrenceStrings[11] | 0x8a, recurrenceStrings[55]);
         final String weekNumbersKey = decodeString(recurrenceStrings[66], recurrenceStrings[66] | 0x30, recurrenceStrings[91]);
-        final String yearDaysKey = decodeString(recurrenceStrings[10], recurrenceStrings[20], recurrenceStrings[91]);
+        final String monthsKey = decodeString(recurrenceStrings[10], recurrenceStrings[20], recurrenceStrings[91]);
 
         public Recurrence(String json) throws NullPointerException, JSONException {
             this.json = new JSONObject(json);
@@ -82,9 +82,9 @@ abstract class CalendarEvent {
             }
             weekdays = parseShortArray(weekdaysKey);
             monthDays = parseShortArray(monthDaysKey);
-            months = parseShortArray(monthsKey);
-            weekNumbers = parseShortArray(weekNumbersKey);
             yearDays = parseShortArray(yearDaysKey);
+            weekNumbers = parseShortArray(weekNumbersKey);
+            months = parseShortArray(monthsKey);
         }
 
         /** parse JSONArray from JSONObject **/
@@ -196,15 +196,15 @@ abstract class CalendarEvent {
                  if(monthDays!= null)
                      string.append(decodeString(recurrenceStrings[116], 75, recurrenceStrings[15]) + getValues(monthDays)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
-                 if(months!= null)
-                     string.append(decodeString(recurrenceStrings[116], 168, recurrenceStrings[55]) + getValues(months)
+                 if(yearDays!= null)
+                     string.append(decodeString(recurrenceStrings[116], 168, recurrenceStrings[55]) + getValues(yearDays)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
                  if(weekNumbers!= null)
                      string.append(decodeString(recurrenceStrings[116], 86, recurrenceStrings[96]) + getValues(weekNumbers)
                              + decodeString(seed | 6, 94, recurrenceStrings[68]));
-                 if(yearDays!= null)
+                 if(months!= null)
                      string.append(new StringBuilder().append(decodeString(recurrenceStrings[116], recurrenceStrings[116] & 0x59, recurrenceStrings[10]))
-                             .append(getValues(yearDays)).append(decodeString(seed | 6, 94, recurrenceStrings[68])).toString());
+                             .append(getValues(months)).append(decodeString(seed | 6, 94, recurrenceStrings[68])).toString());
                  new StringBuilder().append(decodeString(recurrenceStrings[17], 153, recurrenceStrings[52]))
                          .append(string.toString());
                  AdLog.noop();
