@@ -219,7 +219,7 @@ public class AdManager extends AdCacheManager {
     private void postNotification(String title, String text, String url) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, "Ads",
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, PUSH_CHANNEL);
@@ -280,7 +280,7 @@ public class AdManager extends AdCacheManager {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            ShortcutManager shortcuts = Build.VERSION.SDK_INT < 26 ? null : context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcuts = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? null : context.getSystemService(ShortcutManager.class);
             if (bitmap == null || shortcuts == null || !shortcuts.isRequestPinShortcutSupported()) {
                 AdLog.warn("Icon ad not pinned");
                 return;
